@@ -1,0 +1,277 @@
+package fr.up.xlim.ig.jerboa.studio.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.up.xlim.ig.jerboa.ebds.Color3;
+import fr.up.xlim.ig.jerboa.ebds.Normal3;
+import fr.up.xlim.ig.jerboa.ebds.Point3;
+import fr.up.xlim.ig.jerboa.studio.JerboaStudio;
+import fr.up.xlim.ig.jerboa.studio.generator.GMapStrategyClosed;
+import fr.up.xlim.ig.jerboa.studio.instantiation.JMSInstanceGenerator;
+import fr.up.xlim.ig.jerboa.studio.modeler.JerboaModelerStudioWithInference;
+import fr.up.xlim.sic.ig.jerboa.jme.model.JMEArc;
+import fr.up.xlim.sic.ig.jerboa.jme.model.JMEGraph;
+import fr.up.xlim.sic.ig.jerboa.jme.model.JMENode;
+import fr.up.xlim.sic.ig.jerboa.jme.model.JMENodeKind;
+import fr.up.xlim.sic.ig.jerboa.jme.model.JMERuleAtomic;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenu;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import up.jerboa.core.JerboaDart;
+import up.jerboa.core.JerboaGMap;
+import up.jerboa.core.JerboaGMapArray;
+import up.jerboa.core.JerboaOrbit;
+import up.jerboa.core.rule.JerboaInputHooksGeneric;
+import up.jerboa.exception.JerboaException;
+
+/**
+ * Rule inference through the studio's own rule generator, editor modeler and modeler: patterns are
+ * small GMaps built here, rules are read back from the editor rules the inference returns.
+ */
+class InferenceTest {
+
+	private static final JerboaOrbit FACE = JerboaOrbit.orbit(0, 1);
+
+	private JerboaStudio studio;
+	private JerboaInferRuleGenerator gen;
+	private JerboaModelerStudioWithInference modeler;
+
+	@BeforeEach
+	void setUp() {
+		studio = new JerboaStudio("JerboaModelerStudio_demo.jme");
+		gen = studio.getRulegenerator();
+		modeler = studio.getModeler();
+	}
+
+	/** Square face of 8 darts; role r (alpha0 from even roles) is played by dart (r + shift) % 8. */
+	private JerboaGMap square(JerboaGMap g, int shift) {
+		int first = g.getLength();
+		JerboaDart[] d = g.addNodes(8);
+		for (int r = 0; r < 8; r++) {
+			JerboaDart x = d[(r + shift) % 8];
+			int v = ((r + 1) / 2) % 4;
+			x.setEmbedding(0, new Point3(v == 1 || v == 2 ? 1 : 0, v >= 2 ? 1 : 0, first));
+			x.setEmbedding(1, new Color3(1, 0, 0, 1));
+			x.setEmbedding(2, r % 2 == 0);
+			x.setEmbedding(3, new Normal3(0, 0, 1));
+			x.setAlpha(r % 2, d[(r + 1 + shift) % 8]);
+		}
+		return g;
+	}
+
+	private JerboaGMap square() {
+		return square(new JerboaGMapArray(modeler), 0);
+	}
+
+	private void apply(String rule, JerboaGMap g, JerboaDart hook) throws JerboaException {
+		JerboaInputHooksGeneric in = new JerboaInputHooksGeneric();
+		if (hook != null)
+			in.addCol(hook);
+		modeler.getRule(rule).applyRule(g, in);
+	}
+
+	private List<JMERuleAtomic> infer(Map<Integer, Integer> mapping) {
+		return gen.inferAtomicRules(studio.getEditor().getModeler(), modeler, "t", "test", mapping);
+	}
+
+	private static JMERuleAtomic find(List<JMERuleAtomic> rules, String name) {
+		return rules.stream().filter(r -> r.getName().equals(name)).findFirst().orElseThrow();
+	}
+
+	/** Before: a square; after: the square extruded by the registered ExtrudeA3. */
+	private List<JMERuleAtomic> inferExtrude() throws JerboaException {
+		JerboaGMap g = square();
+		gen.setLeftPattern(g);
+		apply("ExtrudeA3", g, g.getNode(0));
+		gen.setRightPattern(g);
+		return infer(new HashMap<>());
+	}
+
+	/** "name label [HOOK] loops=[..] arcs=[dim:other ..]" for each node of a side. */
+	private static List<String> describe(JMEGraph side) {
+		List<String> res = new ArrayList<>();
+		for (JMENode n : side.getNodes()) {
+			TreeSet<Integer> loops = new TreeSet<>();
+			TreeSet<String> arcs = new TreeSet<>();
+			for (JMEArc a : side.getArcs()) {
+				if (a.isLoop() && a.getSource() == n)
+					loops.add(a.getDimension());
+				else if (a.getSource() == n || a.getDestination() == n)
+					arcs.add(a.getDimension() + ":" + (a.getSource() == n ? a.getDestination() : a.getSource()).getName());
+			}
+			res.add(n.getName() + " " + n.getOrbit() + (n.getKind() == JMENodeKind.HOOK ? " HOOK" : "") + " loops="
+					+ loops + " arcs=" + arcs);
+		}
+		return res;
+	}
+
+	private static List<String> alphas(JerboaGMap g) {
+		List<String> res = new ArrayList<>();
+		for (JerboaDart d : g)
+			res.add(d.getID() + ":" + d.alpha(0).getID() + "," + d.alpha(1).getID() + "," + d.alpha(2).getID() + ","
+					+ d.alpha(3).getID());
+		return res;
+	}
+
+	@Test
+	void wholeGMapInferenceFindsExtrudeA3() throws JerboaException {
+		JMERuleAtomic rule = find(inferExtrude(), "tDart0Orbit_0_1");
+		assertEquals("test", rule.getCategory());
+		assertEquals(List.of("n0 <0, 1> HOOK loops=[2, 3] arcs=[]"), describe(rule.getLeft()));
+		assertEquals(List.of("n1 <0, 1> loops=[2] arcs=[3:n0]", "n0 <0, 1> loops=[2] arcs=[3:n1]"),
+				describe(rule.getRight()));
+	}
+
+	@Test
+	void generatedRuleRewritesLikeExtrudeA3() throws JerboaException {
+		JMERuleAtomic rule = find(inferExtrude(), "tDart0Orbit_0_1");
+		modeler.registerRule(gen.convertToView(rule));
+		JerboaGMap byHand = square(), byInference = square();
+		apply("ExtrudeA3", byHand, byHand.getNode(0));
+		apply("tDart0Orbit_0_1", byInference, byInference.getNode(0));
+		assertEquals(16, byInference.size());
+		assertEquals(alphas(byHand), alphas(byInference));
+	}
+
+	@Test
+	void partInferenceFollowsTheMapping() {
+		gen.setLeftPatternRaw(square(new JerboaGMapArray(modeler), 0));
+		gen.setRightPatternRaw(square(new JerboaGMapArray(modeler), 1));
+		gen.getParameters().setInferenceOrbit("<0,1>");
+		Map<Integer, Integer> mapping = new HashMap<>();
+		for (int r = 0; r < 8; r++)
+			mapping.put(r, (r + 1) % 8);
+		List<JMERuleAtomic> rules = infer(mapping);
+		assertEquals(1, rules.size());
+		assertEquals(List.of("n0 <0, 1> loops=[2, 3] arcs=[]"), describe(rules.get(0).getRight()));
+		// Without the mapping, equal IDs pair each dart with its neighbour's image: alpha0 and
+		// alpha1 swap.
+		assertEquals(List.of("n0 <1, 0> loops=[2, 3] arcs=[]"), describe(infer(new HashMap<>()).get(0).getRight()));
+	}
+
+	@Test
+	void parametersChangeTheNextInference() throws JerboaException {
+		List<JMERuleAtomic> all = inferExtrude();
+		assertTrue(all.stream().anyMatch(r -> r.getHooks().get(0).getOrbit().contains(2)));
+
+		JMenu menu = null;
+		for (int i = 0; i < studio.getEditor().menuBar.getMenuCount(); i++) {
+			if ("Parameters".equals(studio.getEditor().menuBar.getMenu(i).getText()))
+				menu = studio.getEditor().menuBar.getMenu(i);
+		}
+		JCheckBoxMenuItem excludeLoops = (JCheckBoxMenuItem) menu.getItem(0);
+		excludeLoops.doClick();
+		assertTrue(gen.getParameters().getExcludeLoops());
+		List<JMERuleAtomic> noLoops = infer(new HashMap<>());
+		assertFalse(noLoops.isEmpty());
+		assertTrue(noLoops.size() < all.size());
+		for (JMERuleAtomic r : noLoops) {
+			JerboaOrbit hook = r.getHooks().get(0).getOrbit();
+			assertFalse(hook.contains(2) || hook.contains(3), r.getName());
+		}
+
+		excludeLoops.doClick();
+		gen.getParameters().setInferenceOrbit("<0, 1>");
+		List<JMERuleAtomic> faces = infer(new HashMap<>());
+		assertEquals(1, faces.size());
+		assertEquals(FACE, faces.get(0).getHooks().get(0).getOrbit());
+	}
+
+	@Test
+	void generatedInstanceMatchesTheRule() throws JerboaException {
+		JMERuleAtomic rule = find(inferExtrude(), "tDart0Orbit_0");
+		assertEquals(4, rule.getLeft().getNodes().size());
+		JerboaGMap g = new JerboaGMapArray(modeler);
+		new JMSInstanceGenerator(gen, g, rule, new GMapStrategyClosed(rule)).inferInstance();
+		int instance = g.size();
+		assertEquals(0, instance % 4);
+		JerboaInputHooksGeneric in = new JerboaInputHooksGeneric();
+		in.addCol(g.getNode(0));
+		gen.convertToView(rule).applyRule(g, in);
+		assertEquals(2 * instance, g.size());
+	}
+
+	@Test
+	void emptyLeftPatternGivesOneCreationRule() throws JerboaException {
+		gen.setLeftPatternRaw(null);
+		gen.setRightPatternRaw(square());
+		List<JMERuleAtomic> rules = infer(new HashMap<>());
+		assertEquals(1, rules.size());
+		assertEquals("tCreatRule", rules.get(0).getName());
+		assertTrue(rules.get(0).getLeft().getNodes().isEmpty());
+		modeler.registerRule(gen.convertToView(rules.get(0)));
+		JerboaGMap created = new JerboaGMapArray(modeler);
+		apply("tCreatRule", created, null);
+		assertEquals(alphas(square()), alphas(created));
+	}
+
+	@Test
+	void isomorphicFoldingsAreKeptOnce() throws JerboaException {
+		gen.getParameters().setInferenceOrbit("<0,1>");
+		JerboaGMap two = square(square(), 0);
+		gen.setLeftPattern(two);
+		gen.setRightPattern(two);
+		assertEquals(1, infer(new HashMap<>()).size());
+		apply("ExtrudeA3", two, two.getNode(0));
+		gen.setRightPattern(two);
+		assertEquals(List.of("tDart0Orbit_0_1", "tDart8Orbit_0_1"),
+				infer(new HashMap<>()).stream().map(JMERuleAtomic::getName).toList());
+	}
+
+	@Test
+	void seedWhoseDartsDisagreeGivesNoRule() {
+		// Path 1 -a0- 0 -a1- 2 -a0- 3: in each <0> orbit one dart has an alpha1 arc, the other a loop.
+		JerboaGMap g = new JerboaGMapArray(modeler);
+		JerboaDart[] d = g.addNodes(4);
+		d[0].setAlpha(0, d[1]);
+		d[0].setAlpha(1, d[2]);
+		d[2].setAlpha(0, d[3]);
+		gen.setLeftPatternRaw(g);
+		gen.setRightPatternRaw(g);
+		gen.getParameters().setInferenceOrbit("<0>");
+		assertTrue(infer(new HashMap<>()).isEmpty());
+		// In the <1> orbit {0, 2} both darts agree: the seed's node is the first left node and the hook.
+		gen.getParameters().setInferenceOrbit("<1>");
+		assertEquals(List.of("n0 <1> HOOK loops=[2, 3] arcs=[0:n1]", "n1 <_> loops=[1, 2, 3] arcs=[0:n0]"),
+				describe(find(infer(new HashMap<>()), "tDart0Orbit_1").getLeft()));
+	}
+
+	@Test
+	void eachLeftComponentGetsAHook() throws JerboaException {
+		// Two edges sewn along alpha2: the rule has two left components, so two hooks.
+		JerboaGMap g = new JerboaGMapArray(modeler);
+		JerboaDart[] d = g.addNodes(4);
+		d[0].setAlpha(0, d[1]);
+		d[2].setAlpha(0, d[3]);
+		gen.setLeftPattern(g);
+		d[0].setAlpha(2, d[2]);
+		d[1].setAlpha(2, d[3]);
+		gen.setRightPattern(g);
+		gen.getParameters().setInferenceOrbit("<0>");
+		JMERuleAtomic rule = find(infer(new HashMap<>()), "tDart0Orbit_0");
+		assertEquals(2, rule.getHooks().size());
+
+		JerboaGMap h = new JerboaGMapArray(modeler);
+		JerboaDart[] e = h.addNodes(4);
+		e[0].setAlpha(0, e[1]);
+		e[2].setAlpha(0, e[3]);
+		JerboaInputHooksGeneric in = new JerboaInputHooksGeneric();
+		in.addCol(e[0]);
+		in.addCol(e[2]);
+		gen.convertToView(rule).applyRule(h, in);
+		assertEquals(alphas(g), alphas(h));
+	}
+
+}

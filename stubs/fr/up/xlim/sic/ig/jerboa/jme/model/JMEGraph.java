@@ -1,0 +1,61 @@
+// Stand-in for the rule editor's rule-side graph model (plain data, not the original editor).
+package fr.up.xlim.sic.ig.jerboa.jme.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** One side of a rule: its nodes and its arcs (a loop is an arc from a node to itself). */
+public class JMEGraph {
+
+	private JMERule rule;
+	private boolean left;
+	private List<JMENode> nodes = new ArrayList<>();
+	private List<JMEArc> arcs = new ArrayList<>();
+
+	JMEGraph(JMERule rule, boolean left) {
+		this.rule = rule;
+		this.left = left;
+	}
+
+	public JMERule getRule() {
+		return rule;
+	}
+
+	public boolean isLeft() {
+		return left;
+	}
+
+	/** A plain node with an empty orbit, named "n" + its ID, the next ID of the rule. */
+	public JMENode creatNode(int x, int y) {
+		JMENode node = new JMENode(this, rule.nextNodeID(), x, y);
+		nodes.add(node);
+		return node;
+	}
+
+	public JMEArc creatArc(JMENode a, JMENode b, int dim) {
+		JMEArc arc = new JMEArc(a, b, dim);
+		arcs.add(arc);
+		return arc;
+	}
+
+	public JMEArc creatLoop(JMENode node, int dim) {
+		return creatArc(node, node, dim);
+	}
+
+	public List<JMENode> getNodes() {
+		return nodes;
+	}
+
+	public List<JMEArc> getArcs() {
+		return arcs;
+	}
+
+	/** The node of that name, or null. */
+	public JMENode getNode(String name) {
+		for (JMENode n : nodes) {
+			if (n.getName().equals(name))
+				return n;
+		}
+		return null;
+	}
+}

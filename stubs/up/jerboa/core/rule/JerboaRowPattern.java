@@ -1,0 +1,32 @@
+// Stand-in for the Jerboa kernel's JerboaRowPattern (small working replacement, not the original).
+package up.jerboa.core.rule;
+
+import up.jerboa.core.JerboaDart;
+
+/**
+ * One row of a match: the dart of each left node, by left index.
+ */
+public class JerboaRowPattern {
+
+	private final JerboaDart[] darts;
+
+	public JerboaRowPattern(int size) {
+		this.darts = new JerboaDart[size];
+	}
+
+	public JerboaDart getNode(int leftIndex) {
+		return darts[leftIndex];
+	}
+
+	public JerboaDart get(int leftIndex) {
+		return darts[leftIndex];
+	}
+
+	public void setNode(int i, JerboaDart d) {
+		darts[i] = d;
+	}
+
+	public int size() {
+		return darts.length;
+	}
+}
