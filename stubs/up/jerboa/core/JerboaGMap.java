@@ -44,7 +44,4 @@ public interface JerboaGMap extends Iterable<JerboaDart> {
 	 * links and embedding values (shared, not cloned).
 	 */
 	void duplicateInGMap(JerboaGMap target) throws JerboaGMapDuplicateException;
-
-	/** Removes every dart; IDs start again at 0. */
-	void clear();
 }

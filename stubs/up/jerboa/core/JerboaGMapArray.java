@@ -122,12 +122,6 @@ public class JerboaGMapArray implements JerboaGMap {
 	}
 
 	@Override
-	public void clear() {
-		darts.clear();
-		live = 0;
-	}
-
-	@Override
 	public Iterator<JerboaDart> iterator() {
 		return darts.stream().filter(d -> !d.isDeleted()).iterator();
 	}

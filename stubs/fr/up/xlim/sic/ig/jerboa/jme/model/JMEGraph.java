@@ -8,21 +8,15 @@ import java.util.List;
 public class JMEGraph {
 
 	private JMERule rule;
-	private boolean left;
 	private List<JMENode> nodes = new ArrayList<>();
 	private List<JMEArc> arcs = new ArrayList<>();
 
-	JMEGraph(JMERule rule, boolean left) {
+	JMEGraph(JMERule rule) {
 		this.rule = rule;
-		this.left = left;
 	}
 
 	public JMERule getRule() {
 		return rule;
-	}
-
-	public boolean isLeft() {
-		return left;
 	}
 
 	/** A plain node with an empty orbit, named "n" + its ID, the next ID of the rule. */
@@ -48,14 +42,5 @@ public class JMEGraph {
 
 	public List<JMEArc> getArcs() {
 		return arcs;
-	}
-
-	/** The node of that name, or null. */
-	public JMENode getNode(String name) {
-		for (JMENode n : nodes) {
-			if (n.getName().equals(name))
-				return n;
-		}
-		return null;
 	}
 }

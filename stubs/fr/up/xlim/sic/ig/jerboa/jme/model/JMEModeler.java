@@ -36,10 +36,6 @@ public class JMEModeler implements JMEElement {
 		return modified;
 	}
 
-	public void setModified(boolean modified) {
-		this.modified = modified;
-	}
-
 	/** The live rule list. */
 	public List<JMERule> getInferedRules() {
 		return rules;

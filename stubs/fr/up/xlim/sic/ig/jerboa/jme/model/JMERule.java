@@ -20,8 +20,8 @@ public abstract class JMERule implements JMEElement {
 	protected JMERule(JMEModeler modeler, String name) {
 		this.modeler = modeler;
 		this.name = name;
-		this.left = new JMEGraph(this, true);
-		this.right = new JMEGraph(this, false);
+		this.left = new JMEGraph(this);
+		this.right = new JMEGraph(this);
 	}
 
 	int nextNodeID() {

@@ -18,8 +18,4 @@ public class JMERuleAtomic extends JMERule {
 	public void setUpdateExprs(boolean updateExprs) {
 		this.updateExprs = updateExprs;
 	}
-
-	public boolean isUpdateExprs() {
-		return updateExprs;
-	}
 }
