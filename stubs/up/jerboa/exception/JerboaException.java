@@ -8,15 +8,7 @@ public class JerboaException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public JerboaException() {
-		super();
-	}
-
 	public JerboaException(String msg) {
 		super(msg);
-	}
-
-	public JerboaException(String msg, Throwable cause) {
-		super(msg, cause);
 	}
 }

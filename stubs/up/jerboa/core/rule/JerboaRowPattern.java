@@ -25,8 +25,4 @@ public class JerboaRowPattern {
 	public void setNode(int i, JerboaDart d) {
 		darts[i] = d;
 	}
-
-	public int size() {
-		return darts.length;
-	}
 }

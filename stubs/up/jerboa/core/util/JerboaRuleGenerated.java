@@ -66,18 +66,6 @@ public abstract class JerboaRuleGenerated extends JerboaRuleOperation {
 
 	public abstract int attachedNode(int rightIndex);
 
-	public List<JerboaRuleNode> getLeft() {
-		return left;
-	}
-
-	public List<JerboaRuleNode> getRight() {
-		return right;
-	}
-
-	public List<JerboaRuleNode> getHooks() {
-		return hooks;
-	}
-
 	/** Prepares the topological data of the rule; call once every node, hook and arc is declared. */
 	protected void computeEfficientTopoStructure() {
 		hookIndex = hooks.stream().mapToInt(left::indexOf).toArray();
@@ -147,10 +135,6 @@ public abstract class JerboaRuleGenerated extends JerboaRuleOperation {
 
 	@Override
 	public JerboaRuleResult apply(JerboaGMap gmap, JerboaInputHooks in) throws JerboaException {
-		if (hookIndex == null) {
-			computeEfficientTopoStructure();
-			computeSpreadOperation();
-		}
 		if (in.sizeCol() != hooks.size())
 			throw new JerboaException(name + ": " + hooks.size() + " hook(s) expected, " + in.sizeCol() + " given");
 		if (unreachable != null)

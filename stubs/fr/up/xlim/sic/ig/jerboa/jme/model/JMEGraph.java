@@ -15,13 +15,9 @@ public class JMEGraph {
 		this.rule = rule;
 	}
 
-	public JMERule getRule() {
-		return rule;
-	}
-
 	/** A plain node with an empty orbit, named "n" + its ID, the next ID of the rule. */
 	public JMENode creatNode(int x, int y) {
-		JMENode node = new JMENode(this, rule.nextNodeID(), x, y);
+		JMENode node = new JMENode(rule.nextNodeID(), x, y);
 		nodes.add(node);
 		return node;
 	}

@@ -6,7 +6,6 @@ import up.jerboa.core.JerboaOrbit;
 /** A node of a rule graph: ID, name, drawing position, orbit label and kind. */
 public class JMENode implements JMEElement {
 
-	private JMEGraph graph;
 	private int id;
 	private String name;
 	private int x;
@@ -14,8 +13,7 @@ public class JMENode implements JMEElement {
 	private JerboaOrbit orbit = JerboaOrbit.orbit();
 	private JMENodeKind kind = JMENodeKind.SIMPLE;
 
-	JMENode(JMEGraph graph, int id, int x, int y) {
-		this.graph = graph;
+	JMENode(int id, int x, int y) {
 		this.id = id;
 		this.name = "n" + id;
 		this.x = x;
@@ -62,9 +60,5 @@ public class JMENode implements JMEElement {
 
 	public void setKind(JMENodeKind kind) {
 		this.kind = kind;
-	}
-
-	public JMEGraph getGraph() {
-		return graph;
 	}
 }

@@ -1,12 +1,9 @@
 package fr.up.xlim.ig.jerboa.studio.foldable;
 
-import fr.up.xlim.ig.jerboa.studio.graph.JMSDartBasedGraph;
+import fr.up.xlim.ig.jerboa.studio.graph.JMSAbstractGraph;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,16 +13,15 @@ import java.util.Map;
  * The folded form of a rule: rule nodes of both sides, in the order they were added (the seed's node
  * first), linked by arcs of dimension -1..maxDim.
  */
-public class JMSRuleGraph implements JMSDartBasedGraph<Integer, JMSRuleNode> {
+public class JMSRuleGraph extends JMSAbstractGraph<JMSRuleNode> {
 
 	private String name;
 	private int maxDim;
-	private LinkedHashMap<Integer, JMSRuleNode> nodes;
 
 	public JMSRuleGraph(String name, int maxDim) {
+		super(new LinkedHashMap<Integer, JMSRuleNode>());
 		this.name = name;
 		this.maxDim = maxDim;
-		this.nodes = new LinkedHashMap<Integer, JMSRuleNode>();
 	}
 
 	public String getName() {
@@ -49,13 +45,6 @@ public class JMSRuleGraph implements JMSDartBasedGraph<Integer, JMSRuleNode> {
 			return false;
 		if (noDart())
 			return true;
-		Map<JMSRuleNodeSignature, Integer> count = new HashMap<>();
-		for (JMSRuleNode n : getDarts())
-			count.merge(new JMSRuleNodeSignature(n), 1, Integer::sum);
-		for (JMSRuleNode n : other.getDarts())
-			count.merge(new JMSRuleNodeSignature(n), -1, Integer::sum);
-		if (count.values().stream().anyMatch(c -> c != 0))
-			return false;
 		JMSRuleNode start = getAnyDart();
 		for (JMSRuleNode candidate : other.getDarts()) {
 			if (sameNode(start, candidate) && extendsToIsomorphism(start, candidate))
@@ -102,29 +91,8 @@ public class JMSRuleGraph implements JMSDartBasedGraph<Integer, JMSRuleNode> {
 	}
 
 	@Override
-	public boolean noDart() {
-		return nodes.isEmpty();
-	}
-
-	@Override
-	public int size() {
-		return nodes.size();
-	}
-
-	@Override
-	public Collection<JMSRuleNode> getDarts() {
-		return nodes.values();
-	}
-
-	/** The first node added (the seed's node once the folding started). */
-	@Override
-	public JMSRuleNode getAnyDart() {
-		return nodes.isEmpty() ? null : nodes.values().iterator().next();
-	}
-
-	@Override
 	public boolean hasDart(JMSRuleNode node) {
-		return nodes.get(node.getID()) == node;
+		return darts.get(node.getID()) == node;
 	}
 
 	@Override
@@ -134,36 +102,14 @@ public class JMSRuleGraph implements JMSDartBasedGraph<Integer, JMSRuleNode> {
 
 	@Override
 	public void addDart(JMSRuleNode node) {
-		nodes.put(node.getID(), node);
+		darts.put(node.getID(), node);
 	}
 
 	@Override
 	public void removeDart(JMSRuleNode node) {
 		for (int dim : new ArrayList<Integer>(node.getIncidentDims()))
 			removeArc(node, dim);
-		nodes.remove(node.getID());
-	}
-
-	/** Links both nodes (node1 == node2 is a loop); an invalid label is ignored. */
-	@Override
-	public void addArc(JMSRuleNode node1, JMSRuleNode node2, Integer label) {
-		if (!labelValid(label))
-			return;
-		node1.addArc(node2, label);
-		node2.addArc(node1, label);
-	}
-
-	@Override
-	public void removeArc(JMSRuleNode node, Integer label) {
-		JMSRuleNode other = node.getNeighbour(label);
-		node.removeArc(label);
-		if (other != null)
-			other.removeArc(node, label);
-	}
-
-	@Override
-	public boolean equalsAllDarts(Collection<JMSRuleNode> darts) {
-		return new HashSet<JMSRuleNode>(nodes.values()).equals(new HashSet<JMSRuleNode>(darts));
+		darts.remove(node.getID());
 	}
 
 }

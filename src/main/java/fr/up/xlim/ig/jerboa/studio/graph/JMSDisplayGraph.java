@@ -2,9 +2,7 @@ package fr.up.xlim.ig.jerboa.studio.graph;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -12,12 +10,10 @@ import java.util.LinkedHashMap;
  * Graph of the nodes of one rule side, laid out by the display strategies. Darts are keyed by the ID
  * of the node they show; arcs are labelled by dimensions.
  */
-public class JMSDisplayGraph implements JMSDartBasedGraph<Integer, JMSDisplayDart>, Iterable<JMSDisplayDart> {
-
-	private LinkedHashMap<Integer, JMSDisplayDart> darts;
+public class JMSDisplayGraph extends JMSAbstractGraph<JMSDisplayDart> implements Iterable<JMSDisplayDart> {
 
 	public JMSDisplayGraph() {
-		this.darts = new LinkedHashMap<Integer, JMSDisplayDart>();
+		super(new LinkedHashMap<Integer, JMSDisplayDart>());
 	}
 
 	/**
@@ -51,26 +47,6 @@ public class JMSDisplayGraph implements JMSDartBasedGraph<Integer, JMSDisplayDar
 	}
 
 	@Override
-	public boolean noDart() {
-		return darts.isEmpty();
-	}
-
-	@Override
-	public int size() {
-		return darts.size();
-	}
-
-	@Override
-	public Collection<JMSDisplayDart> getDarts() {
-		return darts.values();
-	}
-
-	@Override
-	public JMSDisplayDart getAnyDart() {
-		return darts.isEmpty() ? null : darts.values().iterator().next();
-	}
-
-	@Override
 	public boolean hasDart(JMSDisplayDart dart) {
 		return darts.containsKey(dart.getID());
 	}
@@ -91,28 +67,6 @@ public class JMSDisplayGraph implements JMSDartBasedGraph<Integer, JMSDisplayDar
 		for (int dim : new ArrayList<Integer>(dart.getIncidentDims()))
 			removeArc(dart, dim);
 		darts.remove(dart.getID());
-	}
-
-	/** Links both darts (dart1 == dart2 is a loop); an invalid label is ignored. */
-	@Override
-	public void addArc(JMSDisplayDart dart1, JMSDisplayDart dart2, Integer label) {
-		if (!labelValid(label))
-			return;
-		dart1.addArc(dart2, label);
-		dart2.addArc(dart1, label);
-	}
-
-	@Override
-	public void removeArc(JMSDisplayDart dart, Integer label) {
-		JMSDisplayDart other = dart.getNeighbour(label);
-		dart.removeArc(label);
-		if (other != null)
-			other.removeArc(dart, label);
-	}
-
-	@Override
-	public boolean equalsAllDarts(Collection<JMSDisplayDart> darts) {
-		return new HashSet<JMSDisplayDart>(this.darts.values()).equals(new HashSet<JMSDisplayDart>(darts));
 	}
 
 }

@@ -2,7 +2,6 @@ package fr.up.xlim.ig.jerboa.studio.graph;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -10,19 +9,18 @@ import java.util.TreeMap;
  * Graph of JMSTopoDarts keyed by their IDs (kept in ID order), with arcs labelled by the dimensions
  * minDim..maxDim.
  */
-public class JMSTopoGraph implements JMSDartBasedGraph<Integer, JMSTopoDart> {
+public class JMSTopoGraph extends JMSAbstractGraph<JMSTopoDart> {
 
 	protected int minDim;
 	protected int maxDim;
 	/** Max dart ID plus one (0 while the graph is empty). */
 	protected int nextAvailableNodeID;
-	private TreeMap<Integer, JMSTopoDart> darts;
 
 	public JMSTopoGraph(int minDim, int maxDim) {
+		super(new TreeMap<Integer, JMSTopoDart>());
 		this.minDim = minDim;
 		this.maxDim = maxDim;
 		this.nextAvailableNodeID = 0;
-		this.darts = new TreeMap<Integer, JMSTopoDart>();
 	}
 
 	public JMSTopoDart getDart(int ID) {
@@ -31,11 +29,6 @@ public class JMSTopoGraph implements JMSDartBasedGraph<Integer, JMSTopoDart> {
 
 	public Collection<Integer> getDartIDs() {
 		return darts.keySet();
-	}
-
-	@Override
-	public Collection<JMSTopoDart> getDarts() {
-		return darts.values();
 	}
 
 	public int getMaxDim() {
@@ -47,21 +40,6 @@ public class JMSTopoGraph implements JMSDartBasedGraph<Integer, JMSTopoDart> {
 		for (int d = minDim; d <= maxDim; d++)
 			dims.add(d);
 		return dims;
-	}
-
-	@Override
-	public boolean noDart() {
-		return darts.isEmpty();
-	}
-
-	@Override
-	public int size() {
-		return darts.size();
-	}
-
-	@Override
-	public JMSTopoDart getAnyDart() {
-		return darts.isEmpty() ? null : darts.firstEntry().getValue();
 	}
 
 	@Override
@@ -86,29 +64,6 @@ public class JMSTopoGraph implements JMSDartBasedGraph<Integer, JMSTopoDart> {
 		for (int dim : new ArrayList<Integer>(dart.getIncidentDims()))
 			removeArc(dart, dim);
 		darts.remove(dart.getID());
-	}
-
-	/** Links both darts (dart1 == dart2 is a loop); an invalid label is ignored. */
-	@Override
-	public void addArc(JMSTopoDart dart1, JMSTopoDart dart2, Integer label) {
-		if (!labelValid(label))
-			return;
-		dart1.addArc(dart2, label);
-		dart2.addArc(dart1, label);
-	}
-
-	/** Unlinks both ends of the arc of dart labelled label. */
-	@Override
-	public void removeArc(JMSTopoDart dart, Integer label) {
-		JMSTopoDart other = dart.getNeighbour(label);
-		dart.removeArc(label);
-		if (other != null)
-			other.removeArc(dart, label);
-	}
-
-	@Override
-	public boolean equalsAllDarts(Collection<JMSTopoDart> darts) {
-		return new HashSet<JMSTopoDart>(this.darts.values()).equals(new HashSet<JMSTopoDart>(darts));
 	}
 
 }

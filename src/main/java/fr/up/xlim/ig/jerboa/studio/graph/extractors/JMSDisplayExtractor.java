@@ -38,13 +38,11 @@ public class JMSDisplayExtractor {
 
 	/** Scatters the nodes of each side at random. */
 	public void randomDisplay() {
-		for (JMSDisplayGraph graph : new JMSDisplayGraph[] { left, right }) {
-			if (!graph.noDart())
-				new JMSRandomDisplay(graph).computeDisplay();
-		}
+		new JMSRandomDisplay(left).computeDisplay();
+		new JMSRandomDisplay(right).computeDisplay();
 	}
 
-	/** Force-directed layout of each side, from the current positions. */
+	/** Force-directed layout of each side, from the current positions (an empty side is skipped). */
 	public void fixDisplay() {
 		for (JMSDisplayGraph graph : new JMSDisplayGraph[] { left, right }) {
 			if (!graph.noDart())

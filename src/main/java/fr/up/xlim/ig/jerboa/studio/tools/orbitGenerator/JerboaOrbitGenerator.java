@@ -1,7 +1,9 @@
 package fr.up.xlim.ig.jerboa.studio.tools.orbitGenerator;
 
+import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.NoSuchElementException;
+import java.util.List;
+import java.util.stream.IntStream;
 
 import up.jerboa.core.JerboaOrbit;
 
@@ -19,28 +21,12 @@ public class JerboaOrbitGenerator implements Iterable<JerboaOrbit> {
 
 	@Override
 	public Iterator<JerboaOrbit> iterator() {
-		return new Iterator<JerboaOrbit>() {
-			private int mask = 0;
-
-			@Override
-			public boolean hasNext() {
-				return mask < (1 << (maxDim + 1));
-			}
-
-			@Override
-			public JerboaOrbit next() {
-				if (!hasNext())
-					throw new NoSuchElementException();
-				int[] dims = new int[Integer.bitCount(mask)];
-				int k = 0;
-				for (int d = 0; d <= maxDim; d++) {
-					if ((mask & (1 << d)) != 0)
-						dims[k++] = d;
-				}
-				mask++;
-				return JerboaOrbit.orbit(dims);
-			}
-		};
+		List<JerboaOrbit> orbits = new ArrayList<JerboaOrbit>();
+		for (int mask = 0; mask < (1 << (maxDim + 1)); mask++) {
+			final int subset = mask;
+			orbits.add(JerboaOrbit.orbit(IntStream.rangeClosed(0, maxDim).filter(d -> (subset & (1 << d)) != 0).toArray()));
+		}
+		return orbits.iterator();
 	}
 
 }
