@@ -1,4 +1,4 @@
-// Stand-in for the Jerboa kernel's JerboaRuleNode (small working replacement, not the original).
+// Stand-in for the topology kernel's JerboaRuleNode (small working replacement, not the original).
 package up.jerboa.core.rule;
 
 import java.util.Arrays;

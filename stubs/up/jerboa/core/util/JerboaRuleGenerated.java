@@ -1,4 +1,4 @@
-// Stand-in for the Jerboa kernel's JerboaRuleGenerated, the rule engine (small working replacement, not the original).
+// Stand-in for the topology kernel's JerboaRuleGenerated, the rule engine (small working replacement, not the original).
 package up.jerboa.core.util;
 
 import java.util.ArrayDeque;

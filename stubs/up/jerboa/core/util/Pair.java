@@ -1,4 +1,4 @@
-// Stand-in for the Jerboa kernel's Pair (small working replacement, not the original).
+// Stand-in for the topology kernel's Pair (small working replacement, not the original).
 package up.jerboa.core.util;
 
 /**
