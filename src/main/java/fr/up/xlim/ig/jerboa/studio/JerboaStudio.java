@@ -252,14 +252,14 @@ public class JerboaStudio implements JerboaModelerEditorParent, JMEElementView {
 			});
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Cannot open the studio on " + filejme, e);
 		}
 
 		jmvLeft.setMinimumSize(new Dimension(10, 10));
 		jmvRight.setMinimumSize(new Dimension(10, 10));
 
 		JTabbedPane maintab = new JTabbedPane();
-		frameview.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frameview.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
 		JSplitPane splitPaneViewer = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, jmvLeft, jmvRight);
 		splitPaneViewer.setDividerSize(10);
@@ -545,8 +545,9 @@ public class JerboaStudio implements JerboaModelerEditorParent, JMEElementView {
 
 	/**
 	 * Copies the darts listed in the panel into a new GMap built on the left modeler, one node per
-	 * listed dart in list order. It returns that GMap together with the map from each listed dart
-	 * to its copy. For example, if darts 12, 5 and 40 are listed, they become nodes 0, 1 and 2.
+	 * listed dart in list order (a dart listed twice gets one node). It returns that GMap together
+	 * with the map from each listed dart to its copy. For example, if darts 12, 5 and 40 are
+	 * listed, they become nodes 0, 1 and 2.
 	 */
 	private Pair<JerboaGMap,Map<JerboaDart, JerboaDart>> convertToGMap(ListDartsUI ui) {
 		Component[] leftuis = ui.list.getComponents();
@@ -555,13 +556,14 @@ public class JerboaStudio implements JerboaModelerEditorParent, JMEElementView {
 
 		for(Component cdui : leftuis) {
 			ListDartsUI.ListDartUI dui = (ListDartsUI.ListDartUI) cdui;
-			darts.add(dui.dart);
+			if(!darts.contains(dui.dart))
+				darts.add(dui.dart);
 		}
 
 		JerboaGMap gmap = new JerboaGMapArray(modeler);
 		gmap.addNodes(darts.size());
-		// Collectors.toMap throws IllegalStateException on a repeated key. A dart listed twice,
-		// for example by pressing Fix after Add All, therefore aborts the conversion.
+		// A dart listed twice, for example by pressing Fix after Add All, is copied once, so
+		// Collectors.toMap meets no repeated key.
 		mapping = IntStream.range(0, darts.size())
 						   .mapToObj(i -> new Pair<JerboaDart,JerboaDart>(darts.get(i), gmap.getNode(i))).collect(Collectors.toMap(Pair::l, Pair::r));
 
@@ -631,7 +633,7 @@ public class JerboaStudio implements JerboaModelerEditorParent, JMEElementView {
 		if (preferences.getMaximizeWindow()) {
 			frame.setExtendedState(JFrame.MAXIMIZED_BOTH);
 		}
-		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		frame.getContentPane().add(jme);
 		frame.pack();
 		frame.addWindowListener(winlis);

@@ -59,8 +59,8 @@ public class Duplicate extends JerboaRuleGenerated {
 	public int attachedNode(int i) {
 		switch(i) {
 			case 0 : return 0;
-			// The copy has no left counterpart and is attached to no left node.
-			case 1 : return -1;
+			// The copy has no left counterpart; it is built over the orbit matched at hook n0.
+			case 1 : return 0;
 			default : return -1;
 		}
 	}

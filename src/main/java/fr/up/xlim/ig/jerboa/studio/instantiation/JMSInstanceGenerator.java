@@ -95,7 +95,7 @@ public class JMSInstanceGenerator {
 		hookNode.setOrbit(this.instantiationOrbit);
 		// Dimensions outside the orbit become loops on the left hook, so the auxiliary rule
 		// matches darts that are free there.
-		for (int dim = 0; dim < this.gmap.getDimension(); dim++) {
+		for (int dim = 0; dim <= this.gmap.getDimension(); dim++) {
 			if (!this.instantiationOrbit.contains(dim)) {
 				auxRule.getLeft().creatLoop(hookNode, dim);
 			}
@@ -106,11 +106,11 @@ public class JMSInstanceGenerator {
 		JerboaRuleGeneratedImpl ruleop = this.rulegenerator.convertToView(auxRule);
 		
 		try {
-			// The hook is node 0, the first dart instantiateHook created. On failure the trace is
-			// printed and the generated orbit stays in gmap.
+			// The hook is node 0, the first dart instantiateHook created. On failure the generated
+			// orbit stays in gmap and the failure is thrown to the caller.
 			ruleop.apply(this.gmap, new JerboaInputHooksAtomic(Arrays.asList(gmap.getNode(0))));
 		} catch (JerboaException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(auxRule.getName() + " does not apply to the generated instance", e);
 		}
 		
 	}
@@ -191,7 +191,7 @@ public class JMSInstanceGenerator {
 		StringBuilder sb = new StringBuilder();
 		sb.append("NID(").append(dart.getID()).append(") ");
 		sb.append(" {");
-		for (int i = 0; i < dart.getOwner().getDimension(); i++) {
+		for (int i = 0; i <= dart.getOwner().getDimension(); i++) {
 			sb.append(" a").append(i);
 			// D marks a neighbour that has been deleted.
 			if (dart.alpha(i).isDeleted())

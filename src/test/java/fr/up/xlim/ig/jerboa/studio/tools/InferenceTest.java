@@ -9,6 +9,10 @@ import fr.up.xlim.ig.jerboa.ebds.Normal3;
 import fr.up.xlim.ig.jerboa.ebds.Point3;
 import fr.up.xlim.ig.jerboa.studio.JerboaStudio;
 import fr.up.xlim.ig.jerboa.studio.generator.GMapStrategyClosed;
+import fr.up.xlim.ig.jerboa.studio.generator.heavy.GMapGeneratorStrategy;
+import fr.up.xlim.ig.jerboa.studio.graph.JMSDisplayDart;
+import fr.up.xlim.ig.jerboa.studio.graph.JMSDisplayGraph;
+import fr.up.xlim.ig.jerboa.studio.graph.display.JMSKamadaKawai;
 import fr.up.xlim.ig.jerboa.studio.instantiation.JMSInstanceGenerator;
 import fr.up.xlim.ig.jerboa.studio.modeler.JerboaModelerStudioWithInference;
 import fr.up.xlim.sic.ig.jerboa.jme.model.JMEArc;
@@ -16,6 +20,11 @@ import fr.up.xlim.sic.ig.jerboa.jme.model.JMEGraph;
 import fr.up.xlim.sic.ig.jerboa.jme.model.JMENode;
 import fr.up.xlim.sic.ig.jerboa.jme.model.JMENodeKind;
 import fr.up.xlim.sic.ig.jerboa.jme.model.JMERuleAtomic;
+import fr.up.xlim.sic.ig.jerboa.viewer.GMapViewer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,8 +32,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
 import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,6 +46,7 @@ import up.jerboa.core.JerboaGMap;
 import up.jerboa.core.JerboaGMapArray;
 import up.jerboa.core.JerboaOrbit;
 import up.jerboa.core.rule.JerboaInputHooksGeneric;
+import up.jerboa.core.rule.JerboaRowPattern;
 import up.jerboa.exception.JerboaException;
 
 /**
@@ -161,6 +174,55 @@ class InferenceTest {
 		assertEquals(List.of("n0 <1, 0> loops=[2, 3] arcs=[]"), describe(infer(new HashMap<>()).get(0).getRight()));
 	}
 
+	/** The components of type type under c, depth first in layout order. */
+	private static <T extends Component> List<T> components(Container c, Class<T> type) {
+		List<T> res = new ArrayList<>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				res.add(type.cast(child));
+			if (child instanceof Container)
+				res.addAll(components((Container) child, type));
+		}
+		return res;
+	}
+
+	private static AbstractButton button(Container c, String text, int index) {
+		return components(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).toList().get(index);
+	}
+
+	@Test
+	void partInferenceCopiesADartListedTwiceOnce() {
+		Container frame = (Container) studio.getWindowViewer();
+		GMapViewer right = components(frame, GMapViewer.class).stream().filter(v -> v != studio.getViewer()).findFirst().orElseThrow();
+		square(modeler.getGMap(), 0);
+		square(right.getGMap(), 0);
+		// The left square is listed twice.
+		button(frame, "Add All", 0).doClick();
+		button(frame, "Add All", 0).doClick();
+		button(frame, "Add All", 1).doClick();
+		gen.getParameters().setInferenceOrbit("<0,1>");
+		// Presses OK on the category and prefix dialogs that Inference opens.
+		Thread answer = new Thread(() -> {
+			while (true) {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof JDialog && w.isShowing())
+						SwingUtilities.invokeLater(() -> button((JDialog) w, "OK", 0).doClick());
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answer.start();
+		button(frame, "Inference", 0).doClick();
+		answer.interrupt();
+		List<?> rules = studio.getEditor().getModeler().getInferedRules();
+		assertEquals(1, rules.size());
+		assertEquals(List.of("n0 <0, 1> loops=[2, 3] arcs=[]"), describe(((JMERuleAtomic) rules.get(0)).getRight()));
+	}
+
 	@Test
 	void parametersChangeTheNextInference() throws JerboaException {
 		List<JMERuleAtomic> all = inferExtrude();
@@ -201,6 +263,36 @@ class InferenceTest {
 		in.addCol(g.getNode(0));
 		gen.convertToView(rule).applyRule(g, in);
 		assertEquals(2 * instance, g.size());
+	}
+
+	@Test
+	void heavyStrategyGivesThePositionOfAFreeDimension() {
+		JMERuleAtomic rule = new JMERuleAtomic(studio.getEditor().getModeler(), "grow");
+		JMENode hook = rule.getLeft().creatNode(0, 0);
+		hook.setOrbit(JerboaOrbit.orbit(0, -1, 3));
+		hook.setKind(JMENodeKind.HOOK);
+		JerboaDart[] d = new JerboaGMapArray(modeler).addNodes(2);
+		d[0].setAlpha(0, d[1]);
+		JerboaRowPattern row = new JerboaRowPattern(1);
+		row.setNode(hook.getID(), d[0]);
+		// alpha0 is linked and -1 is no dimension: only alpha3, at position 2, can be extended.
+		for (int i = 0; i < 20; i++)
+			assertEquals(2, new GMapGeneratorStrategy(rule).getAlphaIdx(0, row));
+	}
+
+	@Test
+	void kamadaKawaiSpreadsLinkedDartsToTheSpringLength() {
+		JMERuleAtomic rule = new JMERuleAtomic(studio.getEditor().getModeler(), "layout");
+		JMSDisplayGraph graph = new JMSDisplayGraph();
+		// Path a -0- b -1- c, with a and b starting at the same place.
+		JMSDisplayDart a = new JMSDisplayDart(graph, rule.getLeft().creatNode(0, 0));
+		JMSDisplayDart b = new JMSDisplayDart(graph, rule.getLeft().creatNode(0, 0));
+		JMSDisplayDart c = new JMSDisplayDart(graph, rule.getLeft().creatNode(40, 0));
+		graph.addArc(a, b, 0);
+		graph.addArc(b, c, 1);
+		new JMSKamadaKawai(graph).computeDisplay();
+		assertEquals(5, Math.hypot(a.getX() - b.getX(), a.getY() - b.getY()), 1.5);
+		assertEquals(5, Math.hypot(b.getX() - c.getX(), b.getY() - c.getY()), 1.5);
 	}
 
 	@Test

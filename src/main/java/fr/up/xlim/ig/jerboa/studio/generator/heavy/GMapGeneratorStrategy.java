@@ -4,10 +4,10 @@ import fr.up.xlim.sic.ig.jerboa.jme.model.JMENode;
 import fr.up.xlim.sic.ig.jerboa.jme.model.JMERuleAtomic;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import up.jerboa.core.JerboaOrbit;
 import up.jerboa.core.rule.JerboaRowPattern;
@@ -53,13 +53,12 @@ public class GMapGeneratorStrategy {
 		}
 
 		JerboaOrbit orbit = this.hook.getOrbit();
-		// Negative orbit entries are dropped.
-		List<Integer> lorb = Arrays.stream(orbit.tab()).filter(i -> i >= 0).boxed().collect(Collectors.toList());
+		// Positions of the orbit's entries; negative entries are dropped.
+		List<Integer> lorb = IntStream.range(0, orbit.size()).filter(i -> orbit.get(i) >= 0).boxed().collect(Collectors.toList());
 
-		// Each candidate is tried at most once; -1 when none is free.
+		// Each candidate is tried at most once; returns its position in the orbit, -1 when none is free.
 		while(lorb.size() > 0) {
-			int alphaidx = rand.nextInt(lorb.size());
-			lorb.remove(alphaidx);
+			int alphaidx = lorb.remove(rand.nextInt(lorb.size()));
 			int alpha = orbit.get(alphaidx);
 			if(row.get(this.hook.getID()).isFree(alpha)) {
 				return alphaidx;

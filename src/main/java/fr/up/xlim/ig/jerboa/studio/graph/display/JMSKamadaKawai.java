@@ -23,6 +23,8 @@ public class JMSKamadaKawai implements JMSDisplayable {
 	private HashMap<Path<JMSDisplayDart>, Double> eMatrixY;
 	private HashMap<JMSDisplayDart, Double> posX;
 	private HashMap<JMSDisplayDart, Double> posY;
+	private JMSDisplayDart highE;
+	private double maxE, deltaEX, deltaEY, deltaM;
 	
 	public JMSKamadaKawai(JMSDisplayGraph dGraph) {
 		this.dGraph = dGraph;
@@ -50,11 +52,11 @@ public class JMSKamadaKawai implements JMSDisplayable {
 		int iter = 0;
 		int maxInnerIter = 5;
 		int subIter = 0;
-		double maxE = 1.0;
+		maxE = 1.0;
 		double threshold = 0.1;
 		double innerThreshold = 1.0;
-		JMSDisplayDart highE = dGraph.getAnyDart();
-		double deltaEX = 0., deltaEY = 0., deltaM = 0.;
+		highE = dGraph.getAnyDart();
+		deltaEX = 0.; deltaEY = 0.; deltaM = 0.;
 		
 		// Order matters: createEMatrix reads posX/posY and both the L and K matrices.
 		createPos();
@@ -65,17 +67,20 @@ public class JMSKamadaKawai implements JMSDisplayable {
 		// Main loop
 		while(maxE>threshold && iter<maxIter) {
 			iter++;
-			highestEnergyNode(highE, maxE, deltaEX, deltaEY);
+			highestEnergyNode();
 			
 			//Update energy values
 			deltaM = maxE;
 			subIter=0;
 			while(deltaM>innerThreshold && subIter<maxInnerIter) {
 				subIter++;
-				moveNodeAndUpdateEnergy(highE, deltaM, deltaEX, deltaEY);
+				moveNodeAndUpdateEnergy();
 			}
 		}
 		
+		for(JMSDisplayDart dart : dGraph) {
+			dart.setPosition((int) Math.round(posX.get(dart)), (int) Math.round(posY.get(dart)));
+		}
 	}
 	
 	private void createPos() {
@@ -159,7 +164,8 @@ public class JMSKamadaKawai implements JMSDisplayable {
 		double yA = posY.get(a);
 		double xB = posX.get(b);
 		double yB = posY.get(b);
-		return Math.sqrt((xA-xB)*(xA-xB) + (yA-yB)*(yA-yB));
+		// The floor of 0.05 keeps 1/distance finite when two darts start at the same place.
+		return Math.max(Math.sqrt((xA-xB)*(xA-xB) + (yA-yB)*(yA-yB)), 0.05);
 	}
 	
 	private double xDist(JMSDisplayDart a, JMSDisplayDart b) {
@@ -170,7 +176,7 @@ public class JMSKamadaKawai implements JMSDisplayable {
 		return posY.get(a) - posY.get(b);
 	}
 	
-	private void highestEnergyNode(JMSDisplayDart highE, double maxE, double deltaEX, double deltaEY) {
+	private void highestEnergyNode() {
 		maxE = 0.;
 		highE = dGraph.getAnyDart();
 		deltaEX = 0.;
@@ -190,10 +196,42 @@ public class JMSKamadaKawai implements JMSDisplayable {
 		}
 	}
 	
-	private void moveNodeAndUpdateEnergy(JMSDisplayDart highE, double deltaM, double deltaEX, double deltaEY) {
+	/**
+	 * One Newton-Raphson step on highE: the second derivatives of its springs give the move that
+	 * cancels its energy gradient; the energies of the pairs holding highE are then recomputed.
+	 */
+	private void moveNodeAndUpdateEnergy() {
 		double dXX = 0., dXY = 0., dYY = 0.;
 		double x = posX.get(highE);
 		double y = posY.get(highE);
+		for(Path<JMSDisplayDart> st : allDist.keySet()) {
+			if(st.getSource().equals(highE) && !st.getTarget().equals(highE)) {
+				double dx = x - posX.get(st.getTarget());
+				double dy = y - posY.get(st.getTarget());
+				double d3 = Math.pow(euclideanDist(highE, st.getTarget()), 3);
+				dXX += kMatrix.get(st) * (1. - lMatrix.get(st)*dy*dy/d3);
+				dXY += kMatrix.get(st) * lMatrix.get(st)*dx*dy/d3;
+				dYY += kMatrix.get(st) * (1. - lMatrix.get(st)*dx*dx/d3);
+			}
+		}
+		double det = dXX*dYY - dXY*dXY;
+		posX.put(highE, x + (dXY*deltaEY - dYY*deltaEX)/det);
+		posY.put(highE, y + (dXY*deltaEX - dXX*deltaEY)/det);
+		
+		for(Path<JMSDisplayDart> st : allDist.keySet()) {
+			JMSDisplayDart source = st.getSource();
+			JMSDisplayDart target = st.getTarget();
+			if(!source.equals(target) && (source.equals(highE) || target.equals(highE))) {
+				energyX.compute(source, (key, value) -> value - eMatrixX.get(st));
+				energyY.compute(source, (key, value) -> value - eMatrixY.get(st));
+				double denom = 1.0 / euclideanDist(source, target);
+				initEX(st, denom);
+				initEY(st, denom);
+			}
+		}
+		deltaEX = energyX.get(highE);
+		deltaEY = energyY.get(highE);
+		deltaM = Math.sqrt(deltaEX*deltaEX + deltaEY*deltaEY);
 	}
 
 }
