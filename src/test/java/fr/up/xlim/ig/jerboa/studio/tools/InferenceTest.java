@@ -216,8 +216,11 @@ class InferenceTest {
 			}
 		});
 		answer.start();
-		button(frame, "Inference", 0).doClick();
-		answer.interrupt();
+		try {
+			button(frame, "Inference", 0).doClick();
+		} finally {
+			answer.interrupt();
+		}
 		List<?> rules = studio.getEditor().getModeler().getInferedRules();
 		assertEquals(1, rules.size());
 		assertEquals(List.of("n0 <0, 1> loops=[2, 3] arcs=[]"), describe(((JMERuleAtomic) rules.get(0)).getRight()));
