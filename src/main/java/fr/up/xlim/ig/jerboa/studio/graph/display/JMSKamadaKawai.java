@@ -206,8 +206,8 @@ public class JMSKamadaKawai implements JMSDisplayable {
 		double y = posY.get(highE);
 		for(Path<JMSDisplayDart> st : allDist.keySet()) {
 			if(st.getSource().equals(highE) && !st.getTarget().equals(highE)) {
-				double dx = x - posX.get(st.getTarget());
-				double dy = y - posY.get(st.getTarget());
+				double dx = xDist(highE, st.getTarget());
+				double dy = yDist(highE, st.getTarget());
 				double d3 = Math.pow(euclideanDist(highE, st.getTarget()), 3);
 				dXX += kMatrix.get(st) * (1. - lMatrix.get(st)*dy*dy/d3);
 				dXY += kMatrix.get(st) * lMatrix.get(st)*dx*dy/d3;
