@@ -154,28 +154,29 @@ public class AddTwoLayers extends JerboaRuleGenerated {
 	}
 
 	/**
-	 * Every right index from 0 to 19 answers 2, the left node n2. Any other index gives -1.
+	 * n0 and n1 go with hook n0, n2 and n3 with hook n2, and a created node with the hook whose side
+	 * it is nearer to through the right arcs. Any other index gives -1.
 	 */
 	public int attachedNode(int i) {
 		switch(i) {
-		case 0 : return 2;
-		case 1 : return 2;
-		case 2 : return 2;
-		case 3 : return 2;
+		case 0 : return 0;
+		case 1 : return 0;
+		case 2 : return 0;
+		case 3 : return 0;
 		case 4 : return 2;
 		case 5 : return 2;
 		case 6 : return 2;
 		case 7 : return 2;
-		case 8 : return 2;
-		case 9 : return 2;
+		case 8 : return 0;
+		case 9 : return 0;
 		case 10 : return 2;
-		case 11 : return 2;
-		case 12 : return 2;
+		case 11 : return 0;
+		case 12 : return 0;
 		case 13 : return 2;
-		case 14 : return 2;
+		case 14 : return 0;
 		case 15 : return 2;
 		case 16 : return 2;
-		case 17 : return 2;
+		case 17 : return 0;
 		case 18 : return 2;
 		case 19 : return 2;
 		}

@@ -103,15 +103,17 @@ computeSpreadOperation();
 		}
 	}
 
+	// n0 and n1 go with hook n0, n2 and n3 with hook n2, and a created node with the hook whose side
+	// it is nearer to through the right arcs.
 	@Override
 	public int attachedNode(int i) {
 		switch(i) {
-			case 0: return 2;
-			case 1: return 2;
+			case 0: return 0;
+			case 1: return 0;
 			case 2: return 2;
 			case 3: return 2;
-			case 4: return 2;
-			case 5: return 2;
+			case 4: return 0;
+			case 5: return 0;
 			case 6: return 2;
 			case 7: return 2;
 			default: return -1;
