@@ -552,7 +552,6 @@ public class JerboaStudio implements JerboaModelerEditorParent, JMEElementView {
 	private Pair<JerboaGMap,Map<JerboaDart, JerboaDart>> convertToGMap(ListDartsUI ui) {
 		Component[] leftuis = ui.list.getComponents();
 		List<JerboaDart> darts = new ArrayList<JerboaDart>();
-		Map<JerboaDart, JerboaDart> mapping = new HashMap<JerboaDart, JerboaDart>(darts.size());
 
 		for(Component cdui : leftuis) {
 			ListDartsUI.ListDartUI dui = (ListDartsUI.ListDartUI) cdui;
@@ -564,7 +563,7 @@ public class JerboaStudio implements JerboaModelerEditorParent, JMEElementView {
 		gmap.addNodes(darts.size());
 		// A dart listed twice, for example by pressing Fix after Add All, is copied once, so
 		// Collectors.toMap meets no repeated key.
-		mapping = IntStream.range(0, darts.size())
+		Map<JerboaDart, JerboaDart> mapping = IntStream.range(0, darts.size())
 						   .mapToObj(i -> new Pair<JerboaDart,JerboaDart>(darts.get(i), gmap.getNode(i))).collect(Collectors.toMap(Pair::l, Pair::r));
 
 
@@ -662,7 +661,6 @@ public class JerboaStudio implements JerboaModelerEditorParent, JMEElementView {
 	public JerboaModelerEditor getEditor() { return this.jme; }
 
 	private void show() {
-		frameview.setVisible(true);
 		frameview.setVisible(true);
 	}
 

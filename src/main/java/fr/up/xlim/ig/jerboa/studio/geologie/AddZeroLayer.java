@@ -163,7 +163,7 @@ computeSpreadOperation();
 		// n0's ebd(3).
 		Point3 p = new Point3(((Point3) curleftPattern.getNode(0).ebd(0)), ((Point3) curleftPattern.getNode(0).alpha(0).ebd(0)));
 		Point3 r = p.cross((Point3) curleftPattern.getNode(0).ebd(3));
-		return new Normal3((Point3) r);
+		return new Normal3(r);
 		}
 
 		@Override

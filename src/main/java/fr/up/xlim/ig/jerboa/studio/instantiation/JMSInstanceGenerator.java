@@ -48,7 +48,7 @@ public class JMSInstanceGenerator {
 	
 	private void setInstantiationOrbit() {
 		// Only the first hook is used, so the rule needs at least one hook node.
-		this.instantiationOrbit = ((JMENode)rule.getHooks().get(0)).getOrbit();
+		this.instantiationOrbit = rule.getHooks().get(0).getOrbit();
 	}
 	
 	private void resetInstantiation() {
