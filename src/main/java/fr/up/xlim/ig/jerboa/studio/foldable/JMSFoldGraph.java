@@ -75,15 +75,15 @@ public class JMSFoldGraph extends JMSTopoGraph {
 	 * Renvoie true si chaque brin de la graine est incident a toutes les dimensions de l'orbite, et si ces dimensions
 	 * ne sont pas uniquement des boucles lorsque les parametres l'interdisent.
 	 */
-	private boolean checkSeedImplicitDims(JMSFoldSeed marks) {
+	private boolean checkSeedImplicitDims(JMSFoldSeed seed) {
 		// check becomes true once one dart is not a loop on dimension i. A dimension looped on
 		// every dart is rejected when loops are excluded, or when it is maxDim and maxDim is open.
-		for (int i : marks.getOrbitDims()) {
+		for (int i : seed.getOrbitDims()) {
 			boolean check = false;
-			for (JMSTopoDart n : marks.getOrbitDarts()) {
-				Set<Integer> primaryKeySet = n.getIncidentDims();
+			for (JMSTopoDart n : seed.getOrbitDarts()) {
+				Set<Integer> incidentDims = n.getIncidentDims();
 				// Any orbit dart lacking an orbit dimension rejects the seed at once.
-				if (!primaryKeySet.contains(i))
+				if (!incidentDims.contains(i))
 					return false;
 				else {
 					check = check || !n.isLoop(i);
@@ -132,21 +132,21 @@ public class JMSFoldGraph extends JMSTopoGraph {
 		Set<JMSTopoDart> otherDarts = other.getOrbitDarts();
 
 		for (JMSTopoDart currDart : otherDarts) {
-			Set<Integer> primaryKeySet = currDart.getIncidentDims();
-			for (int pks : primaryKeySet) {
+			Set<Integer> incidentDims = currDart.getIncidentDims();
+			for (int dim : incidentDims) {
 				// Orbit dimensions are implicit to the node; only the other dimensions are sorted
 				// into loops and outgoing arcs.
-				if (other.orbitDimsContains(pks))
+				if (other.orbitDimsContains(dim))
 					continue; // only check exceptions not implicit
-				JMSTopoDart tmpdart = (JMSTopoDart) currDart.getNeighbour(pks);
+				JMSTopoDart tmpdart = currDart.getNeighbour(dim);
 				// A non-orbit arc that leads to another dart of the same node contradicts the
 				// orbit and rejects the node.
 				if (currDart.equals(tmpdart))
-					HashCollectionsAuxFunctions.addToSetMap(hslp, currDart.getID(), pks); // loop
+					HashCollectionsAuxFunctions.addToSetMap(hslp, currDart.getID(), dim); // loop
 				else if (otherDarts.contains(tmpdart))
 					return false;
 				else
-					HashCollectionsAuxFunctions.addToSetMap(hsarc, currDart.getID(), pks);
+					HashCollectionsAuxFunctions.addToSetMap(hsarc, currDart.getID(), dim);
 			}
 		}
 		return true;
@@ -228,16 +228,15 @@ public class JMSFoldGraph extends JMSTopoGraph {
 		}
 
 		for (JMSTopoDart n : this.getDarts()) {
-			Set<Integer> primaryKeySet = n.getIncidentDims();
-			for (Integer i : primaryKeySet) {
-				int ii = i;
-				JMSTopoDart tmpn = (JMSTopoDart) n.getNeighbour(ii);
+			Set<Integer> incidentDims = n.getIncidentDims();
+			for (int dim : incidentDims) {
+				JMSTopoDart tmpn = n.getNeighbour(dim);
 				// Each arc is created once, from the lower-ID end. A neighbour with the same ID is
 				// a loop.
 				if (n.getID() < tmpn.getID())
-					editorRule.getRight().creatArc(hmnodes.get(n), hmnodes.get(tmpn), ii);
+					editorRule.getRight().creatArc(hmnodes.get(n), hmnodes.get(tmpn), dim);
 				else if (n.getID() == tmpn.getID())
-					editorRule.getRight().creatLoop(hmnodes.get(n), ii);
+					editorRule.getRight().creatLoop(hmnodes.get(n), dim);
 			}
 		}
 	}
